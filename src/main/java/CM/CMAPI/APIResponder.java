@@ -1,0 +1,33 @@
+package CM.CMAPI;
+
+import CM.Common.Network.ServerSide.CM_Responder;
+import CM.Common.Network.ServerSide.CM_ServiceHandler;
+import CM.Common.System.CM_Application;
+import CM.Common.System.CM_ClientSocket;
+
+class APIResponder extends CM_Responder
+{
+
+	public APIResponder(CM_Application application, CM_ClientSocket socket)
+	{
+		super(application, socket);
+	}
+
+	protected CM_ServiceHandler FindHandler(int messageType)
+	{
+		CM_ServiceHandler handler = null;
+		
+		switch (messageType)
+		{
+		case 12: // notification message
+			CM_Application.Dump("Received NotificationMessage request");
+			handler = new NotificationHandler();
+			break;
+		
+		default:
+		break;
+		}
+		
+		return (handler);
+	}
+}

@@ -1,0 +1,6 @@
+package CM.CMAPI;
+
+public interface CM_INotification
+{
+	public void NewMessageAvailable(int appInterests);
+}
