@@ -300,7 +300,7 @@ public class CM_Services
       throw new CM_Exception( "Unable to connect to the CM Helper." );
     }
     CM_Packet packetReq = new CM_Packet();
-    RegisterInBasketPacket ribp = new RegisterInBasketPacket( component, basketName, messageClass );
+    RegisterInBasketPacket ribp = new RegisterInBasketPacket( component, messageClass, basketName );
 
     packetReq.SetType( 8 );
     packetReq.SetData( ribp, connection.GetDestinationVersion() );
