@@ -68,6 +68,23 @@ public class AvailableMessageInfosPacket extends CM_PacketData
     }
 
     /**
+     * Gets the data size on the stream, so that each message and its attachments are counted
+     * the way they are encoded there.
+     *
+     * @param stream the stream
+     * @return the data size on stream
+     */
+    public int GetDataSizeOnStream(CM_DataStream stream)
+    {
+        int dataSize = CM_DataStream.GetShortSize();
+
+        for(int i = 0; i < availableMessageInfos.length; i++)
+            dataSize += availableMessageInfos[i].GetDataSizeOnStream(stream);
+
+        return dataSize;
+    }
+
+    /**
      * The message infos are decoded from the given buffer. <br>
      *
      * The packet is decoded in this order: <br>

@@ -90,4 +90,15 @@ public class EnvelopePacket extends CM_PacketData
 		// The packet adds no fields of its own, so its size is just the envelope's size.
 		return envelope.GetDataSize();
 	}
+
+	/**
+	 * Gets the length of the envelope on the stream, whose flags decide whether the numeric
+	 * priority fields are written.
+	 *
+	 * @param stream the stream
+	 * @return the data size on stream
+	 */
+	public int GetDataSizeOnStream(CM_DataStream stream) {
+		return envelope.GetDataSizeOnStream(stream);
+	}
 }
