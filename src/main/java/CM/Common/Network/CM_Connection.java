@@ -123,7 +123,19 @@ public class CM_Connection
 			// Instantiate and connect the CM_ClientSocket
 			theSocket = new CM_ClientSocket( );
 
-			if ( theSocket.ConnectTo( testAddress, myTarget.GetCommonPort(), timeout ) == false )
+			// An address that cannot be reached counts as not connected
+			boolean reached = false;
+
+			try
+			{
+				reached = theSocket.ConnectTo( testAddress, myTarget.GetCommonPort(), timeout );
+			}
+			catch ( CM_Exception e )
+			{
+				CM_Application.Dump( "CM_Connection: " + testAddress + " not reached: " + e );
+			}
+
+			if ( reached == false )
 			{
 				currAddress++;
 				continue;
@@ -209,11 +221,23 @@ public class CM_Connection
 		return req;
 	}
 
-	/*	No reconnection is attempted; always returns true.
+	/*	Closes the socket and walks the address list again with Init. Returns false
+		when none of the addresses connects.
 	*/
 	public boolean RestoreConnection()
 	{
-	    return true;
+		CloseConnection();
+
+		try
+		{
+			return Init();
+		}
+		catch ( CM_Exception e )
+		{
+			CM_Application.Dump( "RestoreConnection: " + e );
+		}
+
+		return false;
 	}
 
 	/**
