@@ -140,11 +140,11 @@ public abstract class CM_Application {
 
 	// -----------------------------------------------------------------------------
 
-	private LinkedList					myThreads;
-	private Object						myThreadSync;
+	private LinkedList					myThreads = new LinkedList();
+	private Object						myThreadSync = new Object();
 	private int							nThreads;
 	private int							maxThreads;
-	private Object						lastThreadSync;
+	private Object						lastThreadSync = new Object();
 	protected boolean					testMode;
 
 	protected void InitThreads(int n) {
