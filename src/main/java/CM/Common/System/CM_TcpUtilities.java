@@ -1,5 +1,8 @@
 package CM.Common.System;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
@@ -74,8 +77,34 @@ public class CM_TcpUtilities {
 		}
 	}
 
-	// no service lookup available: -1 makes callers use the default port
+	/**
+	 * Looks the service up by its name or one of its aliases, and its type, in the system's
+	 * services database. Returns -1, which makes callers use the default port, when it names no
+	 * such service or cannot be read.
+	 */
 	public static int GetServicePort(String serviceName, String serviceType) {
+		return GetServicePort(serviceName, serviceType, "/etc/services");
+	}
+
+	static int GetServicePort(String serviceName, String serviceType, String servicesFile) {
+		try (var reader = new BufferedReader(new FileReader(servicesFile))) {
+			String line;
+
+			while ((line = reader.readLine()) != null) {
+				// name port/type aliases... # comment
+				var fields = line.replaceFirst("#.*", "").trim().split("\\s+");
+				var portAndType = fields.length < 2 ? new String[0] : fields[1].split("/");
+
+				if (portAndType.length == 2 && portAndType[1].equals(serviceType)) {
+					for (int i = 0; i < fields.length; i++) {
+						if (i != 1 && fields[i].equals(serviceName))
+							return Integer.parseInt(portAndType[0]);
+					}
+				}
+			}
+		} catch (IOException | NumberFormatException e) {
+			CM_Application.Dump("GetServicePort: " + e);
+		}
 		return -1;
 	}
 
@@ -88,7 +117,7 @@ public class CM_TcpUtilities {
 	}
 
 	/**
-	 * GetServicePort as shown always returns -1, so this always yields 8000.
+	 * Yields 8000 when GetServicePort finds no port for the service.
 	 */
 	public static int GetInstanceServicesPort() {
 		int serviceSocketValue;
