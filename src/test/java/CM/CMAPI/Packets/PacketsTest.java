@@ -65,17 +65,22 @@ class PacketsTest
 		}
 	}
 
-	/** An envelope with the numeric priority, sent alone in an EnvelopePacket at the version. */
+	/** An envelope with the numeric priority, sent in a MessagePacket, and alone in an EnvelopePacket, at the version. */
 	private static CM_Envelope Arrived( int numericPriority, long version ) throws Exception
 	{
-		CM_Envelope envelope = new CM_Envelope();
+		CM_Message message = new CM_Message();
+		CM_Envelope envelope = message.GetEnvelope();
 		envelope.SetReceivers( new String[] { "B" } );
 		envelope.SetNumericPriority( (short) numericPriority );
 		envelope.SetSecondLevelPriority( 7 );
 
-		EnvelopePacket received = new EnvelopePacket();
-		assertTrue( Loopback.RoundTrip( 10, new EnvelopePacket( envelope ), version ).GetData( received ) );
-		assertEquals( "B", received.GetEnvelope().GetReceivers()[0] );
-		return received.GetEnvelope();
+		MessagePacket received = new MessagePacket();
+		assertTrue( Loopback.RoundTrip( 11, new MessagePacket( message ), version ).GetData( received ) );
+		EnvelopePacket alone = new EnvelopePacket();
+		assertTrue( Loopback.RoundTrip( 10, new EnvelopePacket( envelope ), version ).GetData( alone ) );
+		assertEquals( "B", alone.GetEnvelope().GetReceivers()[0] );
+		assertEquals( received.GetMessage().GetEnvelope().GetPriority(), alone.GetEnvelope().GetPriority() );
+		assertEquals( received.GetMessage().GetEnvelope().GetNumericPriority(), alone.GetEnvelope().GetNumericPriority() );
+		return received.GetMessage().GetEnvelope();
 	}
 }
