@@ -1,8 +1,9 @@
 /*
  * Stand-in for the CM Helper, the message server of the larger system, which is not to be had
  * here. It is built on the library's own server and packet classes, keeps a real store of
- * messages in memory, waits for them and calls registered components back. It serves clients on
- * this machine only, on the Helper port that CMClient.conf gives (BasePort + 3, 9003 by default).
+ * messages in memory, waits for them and calls registered components back. It listens on the
+ * Helper port that CMClient.conf gives (BasePort + 3, 9003 by default), on every interface, and
+ * calls components back on this machine.
  *
  * Start it after the library is built (mvn -q package):
  *   java -cp target/classes stubs/CMHelper.java [--max-messages N] [--routes FILE]
