@@ -2,8 +2,9 @@ package CM.CMAPI;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import CM.Common.Network.Loopback;
+
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,10 +29,7 @@ class CM_ServicesTest
 	static void StartHelper() throws Exception
 	{
 		Path home = Files.createTempDirectory( "home" );
-		int port;
-		try ( ServerSocket socket = new ServerSocket( 0 ) ) {
-			port = socket.getLocalPort();
-		}
+		int port = Loopback.FreePort();
 		Files.writeString( home.resolve( "CMClient.conf" ), "BasePort=" + ( port - 3 ) + "\nHelperAddress=localhost\n" );
 		Files.writeString( home.resolve( "routes" ), "Planner Order Stock\nPlanner Report Archive\nStock Order Planner\n" );
 		System.setProperty( "user.home", home.toString() );

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 class CM_ConnectionTest
 {
-	private final int port = FreePort();
+	private final int port = Loopback.FreePort();
 	private final java.util.List<ServerSocket> servers = new java.util.ArrayList<>();
 
 	@AfterEach
@@ -123,14 +123,5 @@ class CM_ConnectionTest
 		accepting.setDaemon( true );
 		accepting.start();
 		return connections;
-	}
-
-	private static int FreePort()
-	{
-		try ( ServerSocket socket = new ServerSocket( 0 ) ) {
-			return socket.getLocalPort();
-		} catch ( Exception e ) {
-			throw new AssertionError( e );
-		}
 	}
 }

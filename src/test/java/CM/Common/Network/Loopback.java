@@ -6,10 +6,20 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 
 /**
- * Test helper: a connected pair of sockets on the loopback, and packets sent through it.
+ * Test helper: a connected pair of sockets on the loopback, packets sent through it, and a free port.
  */
 public class Loopback
 {
+	/** A port that no server holds at the moment. */
+	public static int FreePort()
+	{
+		try ( ServerSocket socket = new ServerSocket( 0 ) ) {
+			return socket.getLocalPort();
+		} catch ( Exception e ) {
+			throw new AssertionError( e );
+		}
+	}
+
 	/** The connecting side first, the accepted side second. */
 	public static CM_ClientSocket[] Pair() throws Exception
 	{

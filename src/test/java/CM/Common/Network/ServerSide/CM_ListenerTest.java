@@ -4,11 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import CM.Common.Network.CM_Connection;
 import CM.Common.Network.CM_Packet;
+import CM.Common.Network.Loopback;
 import CM.Common.System.CM_Application;
 import CM.Common.System.CM_ClientSocket;
 import CM.Common.System.CM_SocketTimeoutException;
-
-import java.net.ServerSocket;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,10 +16,7 @@ class CM_ListenerTest
 	@Test
 	void aServerGreetsTakesOneRequestAndAnswersUnknownTypesWithMinus4() throws Exception
 	{
-		int port;
-		try ( ServerSocket socket = new ServerSocket( 0 ) ) {
-			port = socket.getLocalPort();
-		}
+		int port = Loopback.FreePort();
 		CM_Listener listener = new CM_Listener( null, 5, port ) {
 			protected CM_Responder CreateResponder( CM_Application application, CM_ClientSocket socket )
 			{
