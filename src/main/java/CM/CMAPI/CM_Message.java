@@ -67,7 +67,7 @@ public class CM_Message implements CM_Serializable {
 			{
 				this.bodySize = theStream.ReadLong();
 
-				if (this.bodySize < 0)
+				if (this.bodySize < 0 || this.bodySize > theStream.GetDataLength() - theStream.GetPosition())
 				{
 					throw new CM_Exception("Invalid body size: " + this.bodySize);
 				}

@@ -64,8 +64,8 @@ public class RegisterForUnsolicitedNotificationPacket extends CM_PacketData
             this.component = stream.ReadString();
             this.messageClass = stream.ReadString();
 
-            // ReadShort gives a short, which widens with its sign into the int field.
-            this.port = stream.ReadShort();
+            // The 16-bit field is unsigned, so ports above 32767 come back whole.
+            this.port = stream.ReadShort() & 0xFFFF;
         }
         catch (CM_Exception e)
         {

@@ -57,6 +57,7 @@ public class CM_Connection
 		else
 		{
 			CM_Application.Dump( "CM_Connection: couldn't connect to the Socket (c)" );
+			theSocket.Close();
 
 			throw new CM_Exception ( "CM_Connection: couldn't create the Socket (c)" );
 		}
@@ -120,7 +121,8 @@ public class CM_Connection
 				continue;
 			}
 
-			// Instantiate and connect the CM_ClientSocket
+			// Instantiate and connect the CM_ClientSocket, closing any earlier one
+			CloseConnection();
 			theSocket = new CM_ClientSocket( );
 
 			// An address that cannot be reached counts as not connected
@@ -192,7 +194,8 @@ public class CM_Connection
 		// If we were unable to connect clear the socket
 		if ( connected == false )
 		{
-			// A failed Init discards any socket set earlier, even one from a previous success.
+			// A failed Init closes and discards any socket set earlier, even one from a previous success.
+			CloseConnection();
 			theSocket = null;
 		}
 

@@ -140,11 +140,12 @@ public class CM_DataStream
 	}
 
 	/**
-	 * A 2-byte length prefix plus one byte per character, e.g. "abc" needs 5.
+	 * A 2-byte length prefix plus the string's bytes in the platform default charset, e.g. "abc"
+	 * needs 5.
 	 */
 	public static int GetStringSize( String str )
 	{
-		return ( GetShortSize() + str.length() );
+		return ( GetShortSize() + str.getBytes().length );
 	}
 
 	// Member Functions
@@ -438,7 +439,8 @@ public class CM_DataStream
 	{
 		// Check that this write won't exceed the buffer size
 		boolean retVal = true;
-		short stringLength = (short)in.length();
+		byte[] bytes = in.getBytes();
+		short stringLength = (short)bytes.length;
 
 		if ( ( position + 2 + stringLength ) > dataLength )
 		{
@@ -447,7 +449,7 @@ public class CM_DataStream
 		else
 		{
 			WriteShort( stringLength );
-			WriteBytes( in.getBytes(), stringLength );
+			WriteBytes( bytes, stringLength );
 		}
 		return retVal;
 	}

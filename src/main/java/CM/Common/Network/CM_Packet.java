@@ -4,6 +4,8 @@ import CM.CMAPI.CM_Exception;
 import CM.Common.System.CM_Application;
 import CM.Common.System.CM_ClientSocket;
 
+import java.io.ByteArrayOutputStream;
+
 /**
  * The low-level definition of the Packet.
  * 
@@ -18,6 +20,7 @@ public class CM_Packet {
 														// priority
 	private static final int Version1003 = 0x01000003; // 64 Bit length and numeric
 														// priority and UDP transfer
+	private static final int ReceivePieceSize = 65536;
 	private int type;
 	CM_DataStream data;
 	private long senderVersion;
@@ -154,6 +157,19 @@ public class CM_Packet {
 				senderVersion = MIN_UDPTRASNFER_VERSION;
 			}
 
+			// The data is taken in pieces, so that memory is held only for data that has arrived
+			ByteArrayOutputStream received = new ByteArrayOutputStream();
+			byte[] piece = new byte[Math.min(receivedDataLength, ReceivePieceSize)];
+
+			while (received.size() < receivedDataLength) {
+				int amount = Math.min(piece.length, receivedDataLength - received.size());
+
+				if (theSocket.Receive(piece, amount) == false) {
+					return false;
+				}
+				received.write(piece, 0, amount);
+			}
+
 			data.SetDataLength(receivedDataLength);
 
 			if (data.GetDataLength() != receivedDataLength) {
@@ -162,7 +178,10 @@ public class CM_Packet {
 				return false;
 			}
 
-			return theSocket.Receive(data.GetDataBuffer(), data.GetDataLength());
+			if (receivedDataLength > 0) {
+				System.arraycopy(received.toByteArray(), 0, data.GetDataBuffer(), 0, receivedDataLength);
+			}
+			return true;
 		} catch (CM_Exception e) {
 			CM_Application.Dump(e.toString());
 			throw e;

@@ -38,15 +38,17 @@ public class CM_ClientSocket {
 
 	/**
 	 * The timeout is in milliseconds, and 0 means connect waits without limit. A positive value
-	 * also becomes the read timeout. This replaces any socket passed to the constructor, and it
-	 * returns true or throws.
+	 * also becomes the read timeout. This closes and replaces any earlier socket, and it returns
+	 * true or throws, closing the new socket when the connect fails.
 	 */
 	public boolean ConnectTo(String hostname, int clientPort, int timeout)
 			throws CM_Exception {
 		try {
 			InetSocketAddress sc_add = new InetSocketAddress(hostname, clientPort);
 
+			Close();
 			soc = new Socket();
+			isSent = isReceived = false;
 			soc.connect(sc_add, timeout);
 
 			if (timeout > 0) {
@@ -55,12 +57,15 @@ public class CM_ClientSocket {
 			}
 		} catch (SocketTimeoutException e) {
 			CM_Application.Dump("Socket Timeout: " + e);
+			Close();
 			throw new CM_SocketTimeoutException(e);
 		} catch (UnknownHostException e) {
 			CM_Application.Dump("Socket Creation: " + e);
+			Close();
 			throw new CM_SocketException(e);
 		} catch (IOException e) {
 			CM_Application.Dump("Connection: " + e);
+			Close();
 			throw new CM_SocketException(e);
 		}
 		return true;

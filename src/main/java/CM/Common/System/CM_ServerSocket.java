@@ -41,5 +41,12 @@ public class CM_ServerSocket {
 		return true;
 	}
 
+	public void Close() {
+		try {
+			server.close();
+		} catch (IOException e) {
+			CM_Application.Dump("Close: " + e);
+		}
+	}
 
 }

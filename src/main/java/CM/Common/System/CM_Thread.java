@@ -22,8 +22,10 @@ public abstract class CM_Thread extends Thread {
 			start();
 		} catch (IllegalThreadStateException e) {
 			CM_Application.Dump("Thread creation error");
+			return false;
 		} catch (Throwable e) {
 			CM_Application.Dump("Thread creation error" + e.getMessage());
+			return false;
 		}
 		CM_Application.Dump("Thread successfully created");
 		return true;

@@ -65,6 +65,14 @@ class PacketsTest
 		}
 	}
 
+	@Test
+	void aNotificationPortAbove32767ArrivesWhole() throws Exception
+	{
+		RegisterForUnsolicitedNotificationPacket received = new RegisterForUnsolicitedNotificationPacket();
+		assertTrue( Loopback.RoundTrip( 20, new RegisterForUnsolicitedNotificationPacket( "A", "News", 40000 ), 0 ).GetData( received ) );
+		assertEquals( 40000, received.GetPort() );
+	}
+
 	/** An envelope with the numeric priority, sent in a MessagePacket, and alone in an EnvelopePacket, at the version. */
 	private static CM_Envelope Arrived( int numericPriority, long version ) throws Exception
 	{

@@ -70,6 +70,23 @@ class CM_ConnectionTest
 	}
 
 	@Test
+	void aSocketConnectedAgainSendsToTheNewPeer() throws Exception
+	{
+		CM_ClientSocket client = new CM_ClientSocket();
+
+		for ( String host : new String[] { "127.0.0.1", "127.0.0.2" } ) {
+			ServerSocket server = new ServerSocket( port, 1, InetAddress.getByName( host ) );
+			servers.add( server );
+			client.ConnectTo( host, port );
+			assertTrue( client.Send( new byte[] { 7 }, 1 ) );
+
+			java.net.Socket accepted = server.accept();
+			accepted.setSoTimeout( 2000 );
+			assertEquals( 7, accepted.getInputStream().read() );
+		}
+	}
+
+	@Test
 	void theConfigurationFileSetsPortsAndAddresses() throws Exception
 	{
 		Path home = Files.createTempDirectory( "home" );

@@ -22,6 +22,12 @@ class CM_DataStreamTest
 		assertEquals( -5L << 32, stream.ReadInt64() );
 		assertEquals( -2, stream.ReadShort() );
 		assertEquals( "abc", stream.ReadString() );
+
+		// a character of several bytes is counted and written whole
+		stream = new CM_DataStream( CM_DataStream.GetStringSize( "Grüße" ) );
+		assertTrue( stream.WriteString( "Grüße" ) );
+		stream.Rewind();
+		assertEquals( "Grüße", stream.ReadString() );
 	}
 
 	@Test

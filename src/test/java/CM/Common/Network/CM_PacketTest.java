@@ -7,6 +7,8 @@ import CM.CMAPI.CM_Message;
 import CM.CMAPI.Packets.MessagePacket;
 import CM.Common.System.CM_ClientSocket;
 
+import java.nio.charset.StandardCharsets;
+
 import org.junit.jupiter.api.Test;
 
 class CM_PacketTest
@@ -52,17 +54,43 @@ class CM_PacketTest
 	}
 
 	@Test
-	void aWrongMagicNumberIsRefused() throws Exception
+	void aWrongMagicNumberOrDataThatEndsEarlyIsRefused() throws Exception
+	{
+		assertFalse( HeaderReceived( 1234567891, 0 ) );
+
+		// the data announced never comes: nothing is held for it ahead of its arrival
+		assertFalse( HeaderReceived( 1234567890, Integer.MAX_VALUE ) );
+	}
+
+	@Test
+	void aMessageWhoseBodySizeExceedsItsDataIsRefused() throws Exception
+	{
+		CM_Message message = new CM_Message();
+		message.SetBody( 5, "Hello".getBytes() );
+		CM_Packet packet = new CM_Packet( 11 );
+		assertTrue( packet.SetData( new MessagePacket( message ), 0 ) );
+
+		// the body size 5 becomes 2^31 - 1
+		byte[] data = packet.data.GetDataBuffer();
+		int at = new String( data, StandardCharsets.ISO_8859_1 ).indexOf( "\0\0\0\5Hello" );
+		data[at] = 0x7F;
+		data[at + 1] = data[at + 2] = data[at + 3] = (byte) 0xFF;
+		assertFalse( packet.GetData( new MessagePacket() ) );
+	}
+
+	/** Sends a header with the magic number and data length, then three bytes, and closes. */
+	private static boolean HeaderReceived( int magic, int dataLength ) throws Exception
 	{
 		CM_ClientSocket[] pair = Loopback.Pair();
-		CM_DataStream header = new CM_DataStream( 16 );
+		CM_DataStream header = new CM_DataStream( 19 );
 
-		header.WriteLong( 1234567891 );
+		header.WriteLong( magic );
 		header.WriteLong( 0x01000000 );
 		header.WriteLong( 0 );
-		header.WriteLong( 0 );
-		pair[0].Send( header.GetDataBuffer(), 16 );
-		assertFalse( new CM_Packet().Receive( pair[1] ) );
+		header.WriteLong( dataLength );
+		pair[0].Send( header.GetDataBuffer(), 19 );
+		pair[0].Close();
+		return new CM_Packet().Receive( pair[1] );
 	}
 
 	private static CM_Message MessageWith( CM_File file )

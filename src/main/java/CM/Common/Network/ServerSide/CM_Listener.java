@@ -96,6 +96,7 @@ public abstract class CM_Listener extends CM_Thread {
 			} else {
 				// We have a failed accept
 				CM_Application.Dump("Listener: Accept failed");
+				theSocket.Close();
 				break;
 			}
 		}
@@ -128,6 +129,7 @@ public abstract class CM_Listener extends CM_Thread {
 
 		if (executed == 0) {
 			CM_Application.Dump("Listener: Responder creation failed");
+			accSocket.Close();
 			return;
 		}
 
