@@ -13,7 +13,7 @@ import java.net.UnknownHostException;
 
 /**
  * Wraps one TCP socket. The output and input streams are fetched on the first Send or Receive and
- * reused after that.
+ * reused until the next ConnectTo.
  */
 public class CM_ClientSocket {
 
