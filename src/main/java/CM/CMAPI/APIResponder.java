@@ -1,5 +1,6 @@
 package CM.CMAPI;
 
+import CM.Common.Network.CM_PacketType;
 import CM.Common.Network.ServerSide.CM_Responder;
 import CM.Common.Network.ServerSide.CM_ServiceHandler;
 import CM.Common.System.CM_Application;
@@ -19,7 +20,7 @@ class APIResponder extends CM_Responder
 		
 		switch (messageType)
 		{
-		case 12: // notification message
+		case CM_PacketType.CMC_NotificationMessage:
 			CM_Application.Dump("Received NotificationMessage request");
 			handler = new NotificationHandler();
 			break;

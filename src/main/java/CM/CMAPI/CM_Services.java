@@ -13,6 +13,7 @@ import CM.CMAPI.Packets.RegisterInBasketPacket;
 import CM.CMAPI.Packets.RegisteredInBasketsPacket;
 import CM.Common.Network.CM_Connection;
 import CM.Common.Network.CM_Packet;
+import CM.Common.Network.CM_PacketType;
 import CM.Common.System.CM_Application;
 
 /**
@@ -51,7 +52,7 @@ public class CM_Services
     CM_Packet packetReq = new CM_Packet();
     DeleteMessagePacket dmp = new DeleteMessagePacket( component, id );
 
-    packetReq.SetType( 3 );
+    packetReq.SetType( CM_PacketType.CMC_DeleteMessageRequest );
 
     packetReq.SetData( dmp, connection.GetDestinationVersion() );
     CM_Packet packetResp = null;
@@ -63,7 +64,7 @@ public class CM_Services
     }
 
     // 0 is the acknowledge packet type
-    if ( packetResp == null || packetResp.GetType() != 0 ) {
+    if ( packetResp == null || packetResp.GetType() != CM_PacketType.CMC_OK ) {
       throw new CM_Exception( "DeleteMessageRequest failed" );
     }
   }
@@ -78,7 +79,7 @@ public class CM_Services
     CM_Packet packetReq = new CM_Packet();
     ComponentPacket cp = new ComponentPacket( component );
 
-    packetReq.SetType( 20 );
+    packetReq.SetType( CM_PacketType.CMC_GetAllowedDestinationsRequest );
     packetReq.SetData( cp, connection.GetDestinationVersion() );
 
     AllowedDestinationsPacket adp = new AllowedDestinationsPacket();
@@ -88,7 +89,7 @@ public class CM_Services
 
       // Only a type 21 reply carries the list. The ack goes out only after it decodes; a null or
       // any other reply raises.
-      if ( packetResp != null && packetResp.GetType() == 21 ) {
+      if ( packetResp != null && packetResp.GetType() == CM_PacketType.CMC_GetAllowedDestinationsResponse ) {
         if ( packetResp.GetData( adp ) ) {
           connection.SendAck();
         } else {
@@ -114,7 +115,7 @@ public class CM_Services
     CM_Packet packetReq = new CM_Packet();
     ComponentPacket cp = new ComponentPacket( component );
 
-    packetReq.SetType( 22 );
+    packetReq.SetType( CM_PacketType.CMC_GetAvailableMessageInfosRequest );
     packetReq.SetData( cp, connection.GetDestinationVersion() );
 
     AvailableMessageInfosPacket amip = new AvailableMessageInfosPacket();
@@ -122,7 +123,7 @@ public class CM_Services
     try {
       CM_Packet packetResp = connection.SendReceive( packetReq );
 
-      if ( packetResp != null && packetResp.GetType() == 23 ) {
+      if ( packetResp != null && packetResp.GetType() == CM_PacketType.CMC_GetAvailableMessageInfosResponse ) {
         if ( packetResp.GetData( amip ) ) {
           connection.SendAck();
         } else {
@@ -169,9 +170,9 @@ public class CM_Services
     GetMessagePacket gmp = new GetMessagePacket( component, filter, timeout );
 
     if ( get ) {
-      packetReq.SetType( 1201 );
+      packetReq.SetType( CM_PacketType.CMC_GetMessageRequest64 );
     } else {
-      packetReq.SetType( 1202 );
+      packetReq.SetType( CM_PacketType.CMC_PeekMessageRequest64 );
     }
 
     packetReq.SetData( gmp, connection.GetDestinationVersion() );
@@ -183,10 +184,10 @@ public class CM_Services
 
       // A type 11 reply carries a message. A type -3 reply leaves the message null, and any other
       // reply throws.
-      if ( packetResp == null || packetResp.GetType() != 11 ) {
+      if ( packetResp == null || packetResp.GetType() != CM_PacketType.CMC_Message ) {
 
       //not message type packet ->e.g. ack packet
-        if ( packetResp == null || packetResp.GetType() != -3 ) {
+        if ( packetResp == null || packetResp.GetType() != CM_PacketType.CMC_Timeout ) {
           if ( get ) {
             throw new CM_Exception( "GetMessageRequest failed" );
           } else {
@@ -202,7 +203,7 @@ public class CM_Services
         } else {
           // A nack with code -1 is sent before throwing, so the helper hears that the message was
           // not taken.
-          connection.SendNack( -1 );
+          connection.SendNack( CM_PacketType.CMC_Error );
 
           if ( get ) {
             throw new CM_Exception( "GetMessageRequest failed" );
@@ -225,7 +226,7 @@ public class CM_Services
       throw new CM_Exception( "Unable to connect to the CM Helper." );
     }
     // This constructor sets request type 24 directly; the reply must be type 25.
-    CM_Packet packetReq = new CM_Packet( 24 );
+    CM_Packet packetReq = new CM_Packet( CM_PacketType.CMC_GetRegisteredInBasketsRequest );
     packetReq.SetData( new ComponentPacket( component ), connection.GetDestinationVersion() );
 
     RegisteredInBasketsPacket ribp = new RegisteredInBasketsPacket();
@@ -234,7 +235,7 @@ public class CM_Services
       CM_Packet packetResp = connection.SendReceive( packetReq );
 
       if ( packetResp != null &&
-            packetResp.GetType() == 25 ) {
+            packetResp.GetType() == CM_PacketType.CMC_GetRegisteredInBasketsResponse ) {
 
         if ( packetResp.GetData( ribp ) ) {
           connection.SendAck();
@@ -273,7 +274,7 @@ public class CM_Services
     RegisterForUnsolicitedNotificationPacket rfunp =
             new RegisterForUnsolicitedNotificationPacket( component, messageClass, APIApplication.GetAPIApplication().GetPort() );
 
-    packetReq.SetType( 4 );
+    packetReq.SetType( CM_PacketType.CMC_RegisterForUnsolicitedNotificationRequest );
     packetReq.SetData( rfunp, connection.GetDestinationVersion() );
 
     try {
@@ -281,7 +282,7 @@ public class CM_Services
 
       // The callback is stored locally only after the helper answers with type 0; if the helper
       // refuses, nothing is recorded.
-      if ( ( packetResp == null ) || ( packetResp.GetType() != 0 ) ) {
+      if ( ( packetResp == null ) || ( packetResp.GetType() != CM_PacketType.CMC_OK ) ) {
         throw new CM_Exception( "Register/Unregister request failed" );
       }
 
@@ -302,14 +303,14 @@ public class CM_Services
     CM_Packet packetReq = new CM_Packet();
     RegisterInBasketPacket ribp = new RegisterInBasketPacket( component, messageClass, basketName );
 
-    packetReq.SetType( 8 );
+    packetReq.SetType( CM_PacketType.CMC_RegisterInBasketRequest );
     packetReq.SetData( ribp, connection.GetDestinationVersion() );
 
     try {
       CM_Packet packetResp = connection.SendReceive( packetReq );
       connection.CloseConnection();
 
-      if ( ( packetResp == null ) || ( packetResp.GetType() != 0 ) ) {
+      if ( ( packetResp == null ) || ( packetResp.GetType() != CM_PacketType.CMC_OK ) ) {
         throw new CM_Exception( "Register/Unregister request failed" );
       }
     } finally {
@@ -337,7 +338,7 @@ public class CM_Services
     try {
       CM_Packet packetResp = connection.SendReceive( packetReq );
 
-      if ( packetResp == null || packetResp.GetType() != 0 ) {
+      if ( packetResp == null || packetResp.GetType() != CM_PacketType.CMC_OK ) {
         throw new CM_Exception( "Register/Unregister request failed" );
       }
 
@@ -377,7 +378,7 @@ public class CM_Services
     CM_Packet packetReq = new CM_Packet();
     MessagePacket mp = new MessagePacket( message );
 
-    packetReq.SetType( 6 );
+    packetReq.SetType( CM_PacketType.CMC_SendMessageRequest );
     packetReq.SetData( mp, connection.GetDestinationVersion() );
 
     try {
@@ -386,12 +387,12 @@ public class CM_Services
       // Only types 100 and -8 are accepted. Type -8 means the server lacks space; only type 100
       // carries the IDs.
       if ( ( packetResp == null ) ||
-            ( packetResp.GetType() != 100 &&
-               packetResp.GetType() != -8 ) ) {
+            ( packetResp.GetType() != CM_PacketType.CMC_MessageInfo &&
+               packetResp.GetType() != CM_PacketType.CMC_DiskResourcesUnavailableError ) ) {
         throw new CM_Exception( "Response to SendMessage not received" );
       }
 
-      if ( packetResp.GetType() == -8 ) {
+      if ( packetResp.GetType() == CM_PacketType.CMC_DiskResourcesUnavailableError ) {
         throw new CM_Exception( "Not enough space on server" );
       }
 
@@ -428,15 +429,15 @@ public class CM_Services
 
     // The caller's message is changed before sending. The reply is then awaited as type 2 from
     // that receiver.
-    envelope.SetTransferMode( (short) 1 );
-    message.SetType( (short) 1 );
+    envelope.SetTransferMode( CME_TransferMode.CMC_TwoWay );
+    message.SetType( CME_MessageType.CMC_RequestMessage );
 
     SendMessage( message );
 
     // wait for the reply matching the sent transaction
     CM_Filter filter = new CM_Filter();
     filter.SetSender( receivers[0] );
-    filter.SetType( (short) 2 );
+    filter.SetType( CME_MessageType.CMC_ResponseMessage );
     filter.SetTransactionID( message.GetTransactionID() );
 
     int timeout = message.GetEnvelope().GetTimeout();
@@ -453,7 +454,7 @@ public class CM_Services
   public void UnregisterForUnsolicitedNotification( String messageClass ) throws CM_Exception
   {
     // The local callback is removed only if the helper unregistration did not throw.
-    Unregister( 5, messageClass );
+    Unregister( CM_PacketType.CMC_UnregisterForUnsolicitedNotificationRequest, messageClass );
 
     //remove user service i.e. callback function
     APIApplication.GetAPIApplication().RemoveNotification( component, messageClass );
@@ -462,7 +463,7 @@ public class CM_Services
   public void UnregisterInBasket( String basketName ) throws CM_Exception
   {
     // The basket name travels in the class field of ClassPacket.
-    Unregister( 9, basketName );
+    Unregister( CM_PacketType.CMC_UnregisterInBasketRequest, basketName );
   }
 
 }

@@ -3,6 +3,7 @@ package CM.CMAPI;
 import CM.CMAPI.Packets.NotificationPacket;
 import CM.Common.Network.CM_Connection;
 import CM.Common.Network.CM_Packet;
+import CM.Common.Network.CM_PacketType;
 import CM.Common.Network.ServerSide.CM_ServiceHandler;
 import CM.Common.System.CM_Application;
 
@@ -25,7 +26,7 @@ class NotificationHandler extends CM_ServiceHandler
       connection.SendAck();
     } else {
       CM_Application.Dump( "NotificationPacket decode error" );
-      connection.SendNack( -1 );
+      connection.SendNack( CM_PacketType.CMC_Error );
 
       return;
     }
