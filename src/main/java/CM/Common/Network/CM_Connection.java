@@ -45,7 +45,7 @@ public class CM_Connection
 
 		req = Receive();
 
-		if ( req != null && req.GetType() == 0 )
+		if ( req != null && req.GetType() == CM_PacketType.CMC_OK )
 		{
 			VersionPacket version = new VersionPacket();
 
@@ -153,7 +153,7 @@ public class CM_Connection
 
 				switch( responseType )
 				{
-					case 0:
+					case CM_PacketType.CMC_OK:
 						connected = true;
 						VersionPacket version = new VersionPacket();
 
@@ -165,7 +165,7 @@ public class CM_Connection
 
 					// From an even index, this also skips its odd partner, e.g. 0 goes next to 2.
 					// From an odd index, it simply goes to the next address.
-					case -6:
+					case CM_PacketType.CMC_NodeIsNotPrimaryError:
 						// On an even address, also skip the following address
 						if ( currAddress % 2 == 0 )
 						{
@@ -174,7 +174,7 @@ public class CM_Connection
 						break;
 
 					// Setting the last index makes the increment below end the loop.
-					case -7:
+					case CM_PacketType.CMC_NodeIsNotActiveError:
 						// Stop trying the remaining addresses
 						currAddress = maxAddresses - 1;
 						break;
@@ -249,7 +249,7 @@ public class CM_Connection
 	 */
 	public int Send( CM_Packet packet ) throws CM_Exception
 	{
-		int response = -1;
+		int response = CM_PacketType.CMC_Error;
 
 		try
 		{
@@ -290,7 +290,7 @@ public class CM_Connection
 				}
 				return null;
 			}
-			return new CM_Packet( -1 );
+			return new CM_Packet( CM_PacketType.CMC_Error );
 		}
 		catch( CM_Exception ex )
 		{

@@ -38,7 +38,7 @@ public abstract class CM_Responder extends CM_Thread {
 	 * were some problems on the server side.
 	 */
 	protected int GetGreetings() {
-		return 0;
+		return CM_PacketType.CMC_OK;
 	}
 
 	/**
@@ -59,7 +59,7 @@ public abstract class CM_Responder extends CM_Thread {
 		CM_ServiceHandler requestHandler;
 
 		int result = GetGreetings();
-		if (result == 0)
+		if (result == CM_PacketType.CMC_OK)
 			myConnection.SendAck();
 		else
 			myConnection.SendNack(result);
