@@ -25,7 +25,7 @@ public class CM_ClientConfiguration
 		helperAddress.AddAddress( "" );
 		helperAddress.AddAddress( "" );
 		// The helper listens three ports above the base, so the default is 9003.
-		helperAddress.SetCommonPort( CM_DEFAULT_BASE_PORT + 3 );
+		helperAddress.SetCommonPort( CM_DEFAULT_BASE_PORT + CM_Ports.CMC_HelperPortOffset );
 
 		instanceAddress = new CM_Address();
 		instanceAddress.AddAddress( CM_DEFAULT_INSTANCE_HOST );
@@ -249,8 +249,8 @@ public class CM_ClientConfiguration
 		{
 			port = Integer.parseInt( optionvalue );
 
-			helperAddress.SetCommonPort( port + 3 );
-			instanceAddress.SetCommonPort( port + 0 );
+			helperAddress.SetCommonPort( port + CM_Ports.CMC_HelperPortOffset );
+			instanceAddress.SetCommonPort( port + CM_Ports.CMC_ServicesServerPortOffset );
 		}
 		catch( NumberFormatException e )
 		{
