@@ -49,14 +49,13 @@ public class APIApplication extends CM_Application
 		
 		// Try successive ports from the base port until a listener can be set up
 		
-		int baseport = CM_API_BASE_PORT;
 		int maxports = 50;
 		
 		boolean success = false;
 		
 		for (int ix = 0; ix < maxports && !success; ++ix)
 		{
-			this.port = baseport + ix;
+			this.port = CM_API_BASE_PORT + ix;
 			
 			this.theListener = new APIListener(this, 15, this.port);
 			
