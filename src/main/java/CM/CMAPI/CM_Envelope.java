@@ -30,7 +30,7 @@ public class CM_Envelope implements CM_Serializable
 	public CM_Envelope(CM_Envelope theEnvelope)
 	{
 		this.sender = theEnvelope.sender;
-		this.receivers = (String[]) theEnvelope.receivers.clone();
+		this.receivers = theEnvelope.receivers.clone();
 		this.priority = theEnvelope.priority;
 		this.timeout = theEnvelope.timeout;
 		this.transferMode = theEnvelope.transferMode;

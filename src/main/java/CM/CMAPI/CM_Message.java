@@ -33,7 +33,7 @@ public class CM_Message implements CM_Serializable {
 	{
 		this.envelope = new CM_Envelope(theMessage.envelope);
 		this.bodySize = theMessage.bodySize;
-		this.body = (byte[])theMessage.body.clone();
+		this.body = theMessage.body.clone();
 
 		if (theMessage.attachments != null)
 		{

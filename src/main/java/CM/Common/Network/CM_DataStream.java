@@ -189,14 +189,14 @@ public class CM_DataStream
 			throw new CM_Exception( "CM_DataStream.ReadInt64() buffer overflow" );
 		}
 
-		long retVal = (short)dataBuffer[position] & 0x000000FF;
-	    retVal <<= 8; retVal |= (short)dataBuffer[position+1] & 0x00FF;
-	    retVal <<= 8; retVal |= (short)dataBuffer[position+2] & 0x00FF;
-	    retVal <<= 8; retVal |= (short)dataBuffer[position+3] & 0x00FF;
-	    retVal <<= 8; retVal |= (short)dataBuffer[position+4] & 0x00FF;
-	    retVal <<= 8; retVal |= (short)dataBuffer[position+5] & 0x00FF;
-	    retVal <<= 8; retVal |= (short)dataBuffer[position+6] & 0x00FF;
-	    retVal <<= 8; retVal |= (short)dataBuffer[position+7] & 0x00FF;
+		long retVal = dataBuffer[position] & 0x000000FF;
+	    retVal <<= 8; retVal |= dataBuffer[position+1] & 0x00FF;
+	    retVal <<= 8; retVal |= dataBuffer[position+2] & 0x00FF;
+	    retVal <<= 8; retVal |= dataBuffer[position+3] & 0x00FF;
+	    retVal <<= 8; retVal |= dataBuffer[position+4] & 0x00FF;
+	    retVal <<= 8; retVal |= dataBuffer[position+5] & 0x00FF;
+	    retVal <<= 8; retVal |= dataBuffer[position+6] & 0x00FF;
+	    retVal <<= 8; retVal |= dataBuffer[position+7] & 0x00FF;
 		position += 8;
 
 		return retVal;
@@ -212,10 +212,10 @@ public class CM_DataStream
 			throw new CM_Exception( "CM_DataStream.ReadLong() buffer overflow" );
 		}
 
-		int retVal = (short)dataBuffer[position] & 0x00000000FF;
-	    retVal <<= 8; retVal |= (short)dataBuffer[position+1] & 0x00FF;
-	    retVal <<= 8; retVal |= (short)dataBuffer[position+2] & 0x00FF;
-	    retVal <<= 8; retVal |= (short)dataBuffer[position+3] & 0x00FF;
+		int retVal = dataBuffer[position] & 0x00000000FF;
+	    retVal <<= 8; retVal |= dataBuffer[position+1] & 0x00FF;
+	    retVal <<= 8; retVal |= dataBuffer[position+2] & 0x00FF;
+	    retVal <<= 8; retVal |= dataBuffer[position+3] & 0x00FF;
 
 		position += 4;
 
@@ -241,8 +241,8 @@ public class CM_DataStream
 			throw new CM_Exception( "CM_DataStream.ReadShort() buffer overflow" );
 		}
 
-		short retVal = (short)( (short) dataBuffer[position] & 0x000000FF );
-	    retVal <<= 8; retVal |= (short)dataBuffer[position+1] & 0x00FF;
+		short retVal = (short)( dataBuffer[position] & 0x000000FF );
+	    retVal <<= 8; retVal |= dataBuffer[position+1] & 0x00FF;
 	    
 		position += 2;
 
