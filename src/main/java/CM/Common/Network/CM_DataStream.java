@@ -100,7 +100,7 @@ public class CM_DataStream
 	{
 		boolean fits32bit;
 
-		if ( longVal >= -2147483648L && longVal <= 2147483647L )
+		if ( longVal >= Integer.MIN_VALUE && longVal <= Integer.MAX_VALUE )
 		{
 			fits32bit = true;
 		}
@@ -184,7 +184,7 @@ public class CM_DataStream
 	 */
 	public long ReadInt64() throws CM_Exception
 	{
-		if ( position + 8 > dataBuffer.length )
+		if ( position + CM_INT64_BYTES > dataBuffer.length )
 		{
 			throw new CM_Exception( "CM_DataStream.ReadInt64() buffer overflow" );
 		}
@@ -197,7 +197,7 @@ public class CM_DataStream
 	    retVal <<= 8; retVal |= dataBuffer[position+5] & 0x00FF;
 	    retVal <<= 8; retVal |= dataBuffer[position+6] & 0x00FF;
 	    retVal <<= 8; retVal |= dataBuffer[position+7] & 0x00FF;
-		position += 8;
+		position += CM_INT64_BYTES;
 
 		return retVal;
 	}
@@ -207,7 +207,7 @@ public class CM_DataStream
 	 */
 	public int ReadLong() throws CM_Exception
 	{
-		if ( position + 4 > dataBuffer.length )
+		if ( position + CM_LONG_BYTES > dataBuffer.length )
 		{
 			throw new CM_Exception( "CM_DataStream.ReadLong() buffer overflow" );
 		}
@@ -217,7 +217,7 @@ public class CM_DataStream
 	    retVal <<= 8; retVal |= dataBuffer[position+2] & 0x00FF;
 	    retVal <<= 8; retVal |= dataBuffer[position+3] & 0x00FF;
 
-		position += 4;
+		position += CM_LONG_BYTES;
 
 		return retVal;
 	}
@@ -236,7 +236,7 @@ public class CM_DataStream
 
 	public short ReadShort() throws CM_Exception
 	{
-		if ( position + 2 > dataBuffer.length )
+		if ( position + CM_SHORT_BYTES > dataBuffer.length )
 		{
 			throw new CM_Exception( "CM_DataStream.ReadShort() buffer overflow" );
 		}
@@ -244,7 +244,7 @@ public class CM_DataStream
 		short retVal = (short)( dataBuffer[position] & 0x000000FF );
 	    retVal <<= 8; retVal |= dataBuffer[position+1] & 0x00FF;
 	    
-		position += 2;
+		position += CM_SHORT_BYTES;
 
 		return retVal;
 	}
@@ -254,7 +254,7 @@ public class CM_DataStream
 	 */
 	public String ReadString() throws CM_Exception
 	{
-		if ( position + 2 > dataBuffer.length )
+		if ( position + CM_SHORT_BYTES > dataBuffer.length )
 		{
 			throw new CM_Exception( "CM_DataStream.ReadString() buffer overflow" );
 		}
@@ -334,7 +334,7 @@ public class CM_DataStream
 		// Check that this write won't exceed the buffer size
 		boolean retVal = true;
 
-		if ( ( position + 8 ) > dataLength )
+		if ( ( position + CM_INT64_BYTES ) > dataLength )
 		{
 			retVal = false;
 		}
@@ -359,7 +359,7 @@ public class CM_DataStream
 		    dataBuffer[position] = (byte)(in & 0x0000FF);
 
 			
-			position += 8;
+			position += CM_INT64_BYTES;
 		}
 
 		return retVal;
@@ -370,7 +370,7 @@ public class CM_DataStream
 		// Check that this write won't exceed the buffer size
 		boolean retVal = true;
 
-		if ( ( position + 4 ) > dataLength )
+		if ( ( position + CM_LONG_BYTES ) > dataLength )
 		{
 			retVal = false;
 		}
@@ -384,7 +384,7 @@ public class CM_DataStream
 			in >>= 8;
 		    dataBuffer[position] = (byte)(in & 0x000000FF);
 
-			position += 4;
+			position += CM_LONG_BYTES;
 		}
 
 		return retVal;
@@ -415,7 +415,7 @@ public class CM_DataStream
 		// Check that this write won't exceed the buffer size
 		boolean retVal = true;
 
-		if ( ( position + 2 ) > dataLength )
+		if ( ( position + CM_SHORT_BYTES ) > dataLength )
 		{
 			retVal = false;
 		}
@@ -425,7 +425,7 @@ public class CM_DataStream
 			in >>= 8;
 		    dataBuffer[position] = (byte)(in & 0x000000FF);
 
-			position += 2;
+			position += CM_SHORT_BYTES;
 		}
 		
 		return retVal;
@@ -442,7 +442,7 @@ public class CM_DataStream
 		byte[] bytes = in.getBytes();
 		short stringLength = (short)bytes.length;
 
-		if ( ( position + 2 + stringLength ) > dataLength )
+		if ( ( position + CM_SHORT_BYTES + stringLength ) > dataLength )
 		{
 			retVal = false;
 		}
