@@ -24,7 +24,7 @@ public class CM_Message implements CM_Serializable {
 		this.attachments = new CM_File[0];
 		this.theClass = "";
 		this.uniqueID = 0;
-		this.type = 0;
+		this.type = CME_MessageType.CMC_NormalMessage;
 		this.transactionID = 0;
 		this.sent = "";
 	}
