@@ -33,9 +33,9 @@ public class APIApplication extends CM_Application
 
 	private APIListener theListener = null;
 
-	public void AddNotification(String inBasket, String fileClass, CM_INotification notification)
+	public void AddNotification(String component, String messageClass, CM_INotification notification)
 	{
-		ClassRegistrationKey key = new ClassRegistrationKey(inBasket, fileClass);
+		ClassRegistrationKey key = new ClassRegistrationKey(component, messageClass);
 		
 		synchronized (notificationsLock)
 		{ // put() would replace existing
@@ -109,9 +109,9 @@ public class APIApplication extends CM_Application
 		return (this.clientConfiguration.GetHelperAddress());
 	}
 
-	public CM_INotification GetNotification(String inBasket, String fileClass)
+	public CM_INotification GetNotification(String component, String messageClass)
 	{
-		ClassRegistrationKey key = new ClassRegistrationKey(inBasket, fileClass);
+		ClassRegistrationKey key = new ClassRegistrationKey(component, messageClass);
 		CM_INotification notification;
 		
 		synchronized (notificationsLock)
@@ -127,9 +127,9 @@ public class APIApplication extends CM_Application
 		return (this.port);
 	}
 
-	public void RemoveNotification(String inBasket, String fileClass)
+	public void RemoveNotification(String component, String messageClass)
 	{
-		ClassRegistrationKey key = new ClassRegistrationKey(inBasket, fileClass);
+		ClassRegistrationKey key = new ClassRegistrationKey(component, messageClass);
 		
 		synchronized (this.notificationsLock)
 		{

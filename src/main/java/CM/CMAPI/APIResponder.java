@@ -14,11 +14,11 @@ class APIResponder extends CM_Responder
 		super(application, socket);
 	}
 
-	protected CM_ServiceHandler FindHandler(int messageType)
+	protected CM_ServiceHandler FindHandler(int packetType)
 	{
 		CM_ServiceHandler handler = null;
 		
-		switch (messageType)
+		switch (packetType)
 		{
 		case CM_PacketType.CMC_NotificationMessage:
 			CM_Application.Dump("Received NotificationMessage request");

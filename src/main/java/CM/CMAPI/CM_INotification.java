@@ -2,5 +2,5 @@ package CM.CMAPI;
 
 public interface CM_INotification
 {
-	public void NewMessageAvailable(int appInterests);
+	public void NewMessageAvailable(int uniqueID);
 }

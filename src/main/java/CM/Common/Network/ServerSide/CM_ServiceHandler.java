@@ -8,5 +8,5 @@ import CM.Common.Network.CM_Packet;
  * 
  */
 public abstract class CM_ServiceHandler {
-	public abstract void Execute(CM_Connection connection, CM_Packet reqId);
+	public abstract void Execute(CM_Connection connection, CM_Packet packet);
 }
