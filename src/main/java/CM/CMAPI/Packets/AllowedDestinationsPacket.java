@@ -65,12 +65,12 @@ public class AllowedDestinationsPacket extends CM_PacketData
     {
         try
         {
-            short nrEnvs= stream.ReadShort();
+            short nrDestinations= stream.ReadShort();
 
 
             // A count of zero gives an empty array, not null.
-            allowedDestinations= new CM_AllowedDestination[nrEnvs];
-            for (int i= 0; i < nrEnvs; ++i)
+            allowedDestinations= new CM_AllowedDestination[nrDestinations];
+            for (int i= 0; i < nrDestinations; ++i)
             {
                 allowedDestinations[i]= new CM_AllowedDestination();
                 if (!allowedDestinations[i].Decode(stream))
@@ -105,12 +105,12 @@ public class AllowedDestinationsPacket extends CM_PacketData
         // A null list goes out as count 0, which Decode reads back as an empty array.
         if (allowedDestinations != null)
         {
-            int nrEnvs= allowedDestinations.length;
+            int nrDestinations= allowedDestinations.length;
             // The length goes on the wire as a short, so it must fit in that range to round-trip.
-            if (!stream.WriteShort((short)nrEnvs))
+            if (!stream.WriteShort((short)nrDestinations))
                 return false;
 
-            for (int i= 0; i < nrEnvs; ++i)
+            for (int i= 0; i < nrDestinations; ++i)
             {
                 if (!allowedDestinations[i].Encode(stream))
                     return false;

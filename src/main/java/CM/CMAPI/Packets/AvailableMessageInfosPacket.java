@@ -139,13 +139,13 @@ public class AvailableMessageInfosPacket extends CM_PacketData
     public boolean Encode(CM_DataStream stream)
     {
         // write number of message infos
-        short ec = (short)availableMessageInfos.length;
+        short nrAMIs = (short)availableMessageInfos.length;
         // The count is written as a short; the array length must fit in a short to be read back
         // the same.
-        if(stream.WriteShort(ec) == false)
+        if(stream.WriteShort(nrAMIs) == false)
             return false;
 
-        for(int i = 0; i < ec; i++)
+        for(int i = 0; i < nrAMIs; i++)
         {
             // encode single available message info
             if(availableMessageInfos[i].Encode(stream) == false)
