@@ -67,7 +67,7 @@ class CM_PacketTest
 	{
 		CM_Message message = new CM_Message();
 		message.SetBody( 5, "Hello".getBytes() );
-		CM_Packet packet = new CM_Packet( 11 );
+		CM_Packet packet = new CM_Packet( CM_PacketType.CMC_Message );
 		assertTrue( packet.SetData( new MessagePacket( message ), 0 ) );
 
 		// the body size 5 becomes 2^31 - 1

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import CM.Common.Network.CM_Connection;
 import CM.Common.Network.CM_Packet;
+import CM.Common.Network.CM_PacketType;
 import CM.Common.Network.Loopback;
 import CM.Common.System.CM_Application;
 import CM.Common.System.CM_ClientSocket;
@@ -42,6 +43,6 @@ class CM_ListenerTest
 		// a second request on the same connection gets no answer
 		assertThrows( CM_SocketTimeoutException.class, () -> connection.SendReceive( new CM_Packet( 77 ) ) );
 
-		assertEquals( -4, new CM_Connection( "localhost", port, 2000 ).SendReceive( new CM_Packet( 5 ) ).GetType() );
+		assertEquals( CM_PacketType.CMC_UnknownRequest, new CM_Connection( "localhost", port, 2000 ).SendReceive( new CM_Packet( 5 ) ).GetType() );
 	}
 }
