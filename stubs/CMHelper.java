@@ -219,7 +219,7 @@ public class CMHelper extends CM_Application implements CM_PacketType
 			try {
 				CM_Packet answer = Reply( callback, CMC_NotificationMessage, np );
 
-				if ( answer == null || answer.GetType() != 0 ) {
+				if ( answer == null || answer.GetType() != CMC_OK ) {
 					Dump( "CM Helper stand-in: call-back to " + receiver + " not acknowledged" );
 				}
 			} finally {
@@ -294,7 +294,7 @@ public class CMHelper extends CM_Application implements CM_PacketType
 		try {
 			answer = Reply( connection, CMC_Message, new MessagePacket( found.message() ) );
 		} finally {
-			if ( get && ( answer == null || answer.GetType() != 0 ) ) {
+			if ( get && ( answer == null || answer.GetType() != CMC_OK ) ) {
 				synchronized ( store ) {
 					store.addFirst( found );
 					store.notifyAll();

@@ -40,7 +40,7 @@ class CM_ConnectionTest
 	@Test
 	void notPrimaryOnAnEvenAddressSkipsItsPartner() throws Exception
 	{
-		Serve( "127.0.0.1", -6 );
+		Serve( "127.0.0.1", CM_PacketType.CMC_NodeIsNotPrimaryError );
 		AtomicInteger partner = Serve( "127.0.0.2", 0 );
 		AtomicInteger next = Serve( "127.0.0.3", 0 );
 
@@ -52,7 +52,7 @@ class CM_ConnectionTest
 	@Test
 	void notActiveStopsTheWalk() throws Exception
 	{
-		Serve( "127.0.0.1", -7 );
+		Serve( "127.0.0.1", CM_PacketType.CMC_NodeIsNotActiveError );
 		AtomicInteger next = Serve( "127.0.0.2", 0 );
 
 		assertFalse( new CM_Connection( Addresses( "127.0.0.1", "127.0.0.2" ) ).Init() );
